@@ -1,0 +1,5 @@
+package com.elvalia.clone;
+
+public interface InfoDialogListener {
+	public void onInfoDialogDismiss();
+}

@@ -1,0 +1,31 @@
+package com.elvalia.promodialog;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.Menu;
+
+public class PromoActivity extends FragmentActivity {
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_promo);
+
+
+    // Every onCreate shows the dialog again, and each showing advances the stored promo count.
+    showPromoDialog();
+  }
+
+  @Override public boolean onCreateOptionsMenu(Menu menu) {
+    // Inflate the menu; this adds items to the action bar if it is present.
+    getMenuInflater().inflate(R.menu.promo, menu);
+    // Returning true makes the inflated menu visible.
+    return true;
+  }
+
+  void showPromoDialog() {
+    FragmentManager fm = getSupportFragmentManager();
+    NewAppsFragment editNameDialog = new NewAppsFragment();
+    editNameDialog.show(fm, "fragment_promo_dialog");
+  }
+}
