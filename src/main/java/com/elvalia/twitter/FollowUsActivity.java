@@ -34,7 +34,7 @@ import twitter4j.conf.ConfigurationBuilder;
  */
 public class FollowUsActivity extends Activity {
 
-    public final static String TAG = TwitterMainActivity.class.getSimpleName();
+    public final static String TAG = FollowUsActivity.class.getSimpleName();
 
     private RequestToken mRequestToken;
     private Twitter mTwitter;
