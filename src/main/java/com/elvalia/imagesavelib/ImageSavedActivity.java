@@ -2,7 +2,6 @@ package com.elvalia.imagesavelib;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cr.facebook.FacebookLike;
 import com.elvalia.clone.R;
+import com.elvalia.clone.Utility;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -27,7 +26,6 @@ import java.io.File;
 public class ImageSavedActivity extends Activity {
 
 	String imagePath;
-	String urlFacebookLike;
 	String proVersionUrl;
 	String twitterMessage;
 
@@ -40,7 +38,6 @@ public class ImageSavedActivity extends Activity {
 
 		Bundle extras = getIntent().getExtras();
 		imagePath = extras.getString("imagePath");
-		urlFacebookLike = extras.getString("urlFacebookLike");
 		proVersionUrl = extras.getString("proVersionUrl");
 		twitterMessage = extras.getString("twitter_message");
 
@@ -78,11 +75,8 @@ public class ImageSavedActivity extends Activity {
 			share.putExtra(Intent.EXTRA_TEXT, twitterMessage);
 			startActivity(Intent.createChooser(share, "分享"));
 		} else if (id == R.id.button_saved_like) {
-			// the like page opens in an app that handles it, else in the FacebookLike screen
-			Intent like = new Intent(Intent.ACTION_VIEW, Uri.parse(urlFacebookLike));
-			if (getPackageManager().queryIntentActivities(like, PackageManager.MATCH_DEFAULT_ONLY).size() == 0)
-				like = new Intent(this, FacebookLike.class);
-			startActivity(like);
+			// the like page (urlFacebookLike) opens in an app that handles it, else in the FacebookLike screen
+			Utility.launchFacebook(this);
 		} else if (id == R.id.button_saved_pro) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + proVersionUrl)));
 		}
