@@ -18,23 +18,27 @@ public class CameraApplication extends MyApplicationForGoogleAnalytics {
 	private final ArrayList<OrientationChangeListener> mListeners = new ArrayList<OrientationChangeListener>();
 	private int mLastKnownOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		new OrientationEventListener(this) {
-			@Override
-			public void onOrientationChanged(int orientation) {
-				mLastKnownOrientation = orientation;
-				for (OrientationChangeListener listener : mListeners) {
-					listener.onOrientationChanged(orientation);
-				}
-			}
-		}.enable();
-	}
+	private OrientationEventListener mOrientationListener;
 
+	/**
+	 * The sensor is listened to from the first registration on, when the camera screen first
+	 * shows.
+	 */
 	public void registerOrientationChangeListener(OrientationChangeListener listener) {
 		if (!mListeners.contains(listener)) {
 			mListeners.add(listener);
+		}
+		if (mOrientationListener == null) {
+			mOrientationListener = new OrientationEventListener(this) {
+				@Override
+				public void onOrientationChanged(int orientation) {
+					mLastKnownOrientation = orientation;
+					for (OrientationChangeListener listener : mListeners) {
+						listener.onOrientationChanged(orientation);
+					}
+				}
+			};
+			mOrientationListener.enable();
 		}
 	}
 

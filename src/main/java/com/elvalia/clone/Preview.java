@@ -54,15 +54,12 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 		requestLayout();
 	}
 
+	/**
+	 * The activity has already started the new camera's preview and handed its parameters over
+	 * with setParameters, so only the picture size is picked again for the new camera.
+	 */
 	public void switchCamera(Camera camera, int cameraId) {
-		mParameters = null;
 		setCamera(camera, cameraId);
-		try {
-			camera.setPreviewDisplay(mSurfaceHolder);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		camera.startPreview();
 	}
 
 	public void setParameters(Camera.Parameters parameters) {
@@ -79,9 +76,10 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 		int previewWidth = width;
 		int previewHeight = height;
 		if (mPictureSize != null) {
-			// The picture is landscape on the sensor and shown turned in portrait.
-			int pictureWidth = Math.min(mPictureSize.width, mPictureSize.height);
-			int pictureHeight = Math.max(mPictureSize.width, mPictureSize.height);
+			// The picture is fitted lying the way the view lies, landscape or portrait.
+			boolean portrait = height > width;
+			int pictureWidth = portrait ? Math.min(mPictureSize.width, mPictureSize.height) : Math.max(mPictureSize.width, mPictureSize.height);
+			int pictureHeight = portrait ? Math.max(mPictureSize.width, mPictureSize.height) : Math.min(mPictureSize.width, mPictureSize.height);
 			if (width * pictureHeight > height * pictureWidth) {
 				previewWidth = pictureWidth * height / pictureHeight;
 			} else {

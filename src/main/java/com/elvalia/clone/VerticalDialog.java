@@ -2,8 +2,11 @@ package com.elvalia.clone;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -12,12 +15,14 @@ import android.widget.TextView;
  */
 public class VerticalDialog extends Dialog implements View.OnClickListener {
 
+	Context activity;
 	String message;
 	int orientation;
 	VerticalDialogListener listener;
 
 	public VerticalDialog(Context context, String message, int orientation) {
 		super(context);
+		activity = context;
 		this.message = message;
 		this.orientation = orientation;
 	}
@@ -34,8 +39,12 @@ public class VerticalDialog extends Dialog implements View.OnClickListener {
 		((TextView) findViewById(R.id.vertical_dialog_message)).setText(message);
 		findViewById(R.id.vertical_dialog_yes).setOnClickListener(this);
 		findViewById(R.id.vertical_dialog_no).setOnClickListener(this);
-		// The content turns against the device, as the rotating buttons do.
-		findViewById(R.id.vertical_dialog_layout).setRotation(-orientation);
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		// The box turns against the device as the rotating buttons do, by the device orientation
+		// plus the display rotation.
+		int degree = orientation + CameraPreviewActivity.getDisplayRotation(activity);
+		findViewById(R.id.vertical_dialog_layout).setRotation(-degree);
 	}
 
 	@Override
