@@ -1,14 +1,18 @@
 /*
  * Stand-in for the camera device in runs and tests: Robolectric's camera with a back and a front
- * camera, whose focus answers and whose takePicture hands over the bytes of real JPEG pictures,
+ * camera and a flash, whose focus answers and whose takePicture hands over the bytes of real JPEG pictures,
  * taken in turn from the files given to setPictures.
  */
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -29,8 +33,9 @@ public class ShadowPictureCamera extends ShadowCamera {
 	@RealObject
 	private Camera camera;
 
-	/** Gives the device a back camera (id 0) and a front camera (id 1), shooting these pictures. */
+	/** Gives the device a back camera (id 0), a flash and a front camera (id 1), shooting these pictures. */
 	public static void setPictures(File... files) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		ShadowCamera.clearCameraInfo();
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
