@@ -1,20 +1,32 @@
 package com.elvalia.clone;
 
+import static android.graphics.Color.red;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.cr.facebook.FacebookLike;
+import com.elvalia.imagesavelib.ImageSavedActivity;
 import com.elvalia.imagesavelib.ImageUtility;
+import com.elvalia.lyrebirdlibrary.EffectActivity;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -95,6 +110,28 @@ public class PaintActivityTest {
 		waitFor(() -> a.getShownFragment() instanceof CloneFragment
 				&& ((CloneFragment) a.getShownFragment()).resPath.length() > 0);
 		return (CloneFragment) a.getShownFragment();
+	}
+
+	/** Ad banners filled in the view tree. */
+	static int ads(View v) {
+		if (v instanceof AdView) return ((ViewGroup) v).getChildCount();
+		int n = 0;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += ads(((ViewGroup) v).getChildAt(i));
+		return n;
+	}
+
+	static Bitmap bmp(Activity a, int id) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Taps a button of the result screen and starts the screen it opens. */
+	Activity open(Class<? extends Activity> c, int button) {
+		return Robolectric.buildActivity(c, click(a, button)).setup().get();
 	}
 
 	static boolean person(Bitmap b, int x, int y) {
@@ -209,5 +246,78 @@ public class PaintActivityTest {
 		assertNull(ad.getParent());
 		Robolectric.buildActivity(CameraPreviewActivity.class).setup();
 		assertEquals(4, CameraPreviewActivity.IMAGE_LIMIT);
+	}
+
+	@Test
+	public void shareShowsTheBlendAndSendsIt() throws Exception {
+		start("left", "right");
+		paint(365, 430);
+		File res = new File(done().resPath);
+		Activity s = open(ImageSavedActivity.class, R.id.button_share);
+		assertTrue(person(bmp(s, R.id.imageView_saved), 400, 300));
+		assertTrue(((TextView) s.findViewById(R.id.textView_saved_folder)).getText().toString().endsWith(res.getParent()));
+		assertEquals(1, ads(s.getWindow().getDecorView()));
+		Intent c = click(s, R.id.button_saved_share), send = c.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_CHOOSER, c.getAction());
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(Uri.fromFile(res), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("#cloneyourself ", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(FacebookLike.class.getName(), click(s, R.id.button_saved_like).getComponent().getClassName());
+		assertEquals(s.getString(R.string.facebook_like_us), ShadowToast.getTextOfLatestToast());
+		assertEquals("market://details?id=com.elvalia.clone", click(s, R.id.button_saved_pro).getDataString());
+		s.onBackPressed();
+		assertEquals(1, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(s, "interstitial"), "shown"));
+	}
+
+	@Test
+	public void filterInvertsTheBlendAndTheResultScreenShowsIt() throws Exception {
+		start("left", "right");
+		paint(365, 430);
+		CloneFragment f = done();
+		Bitmap blend = BitmapFactory.decodeFile(f.resPath);
+		a.findViewById(R.id.button_add_filter).performClick();
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		Activity e = Robolectric.buildActivity(EffectActivity.class, r.intent).setup().get();
+		assertEquals(1, ads(e.getWindow().getDecorView()));
+		click(e, R.id.button_effect_invert);
+		click(e, R.id.button_effect_save);
+		assertTrue(e.isFinishing());
+		shadowOf(a).receiveResult(r.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		assertEquals(r.intent.getStringExtra("output_path"), f.resPath);
+		Bitmap shown = bmp(a, R.id.imageView_blend_result);
+		for (int x = 20; x < 640; x += 100)
+			assertEquals(255 - red(blend.getPixel(x, 300)), red(shown.getPixel(x, 300)), 12);
+	}
+
+	@Test
+	public void proBuildSharesAndFiltersWithoutAdsAtTheResultScale() throws Exception {
+		Utility.purchased = true;
+		start("left", "right");
+		paint(365, 430);
+		CloneFragment f = done();
+		Activity s = open(ImageSavedActivity.class, R.id.button_share);
+		assertEquals(0, ads(s.getWindow().getDecorView()));
+		assertEquals(View.GONE, s.findViewById(R.id.button_saved_pro).getVisibility());
+		s.onBackPressed();
+		assertNull(ReflectionHelpers.getField(s, "interstitial"));
+		f.imageScale = 2;
+		Activity e = open(EffectActivity.class, R.id.button_add_filter);
+		assertEquals(0, ads(e.getWindow().getDecorView()));
+		assertEquals(320, bmp(e, R.id.imageView_effect).getWidth());
+	}
+
+	@Test
+	public void saveFolderFollowsUsablePreference() throws Exception {
+		Activity c = Robolectric.buildActivity(Activity.class).get();
+		String def = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Clone";
+		File custom = Files.createTempDirectory("c").toFile();
+		for (String pref : new String[] { custom.getPath(), custom.getPath() + "/missing" }) {
+			PreferenceManager.getDefaultSharedPreferences(c).edit().putString("save_image_directory_custom", pref).commit();
+			assertEquals(pref.endsWith("g") ? def : pref + "/", ImageUtility.getPrefferredDirectoryPath(c, true, false, true));
+		}
+		assertTrue(new File(def).isDirectory());
+		shadowOf(getMainLooper()).idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(def));
 	}
 }
