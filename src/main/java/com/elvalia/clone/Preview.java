@@ -21,7 +21,6 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 	SurfaceHolder mSurfaceHolder;
 	DrawView drawView;
 	Camera mCameraPreview;
-	int mCameraId;
 	Camera.Parameters mParameters;
 	Camera.Size mPictureSize;
 
@@ -37,7 +36,6 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 
 	public void setCamera(Camera camera, int cameraId) {
 		mCameraPreview = camera;
-		mCameraId = cameraId;
 		if (camera == null) {
 			return;
 		}
