@@ -590,6 +590,8 @@ public class CameraPreviewActivity extends Activity {
 		    		countDownView.setText("");
 		    		imageCount = 0;
 		    		timerCaptureCount = 0;
+		    		currentTime = 0;
+		    		takePicture = false;
 		    		frameStackButton.setImageResource(frameStackIdArray[imageCount]);
 		    		fileList.clear();
 		    		
@@ -849,8 +851,8 @@ public class CameraPreviewActivity extends Activity {
     }
     
     /**
-     * The saved values only seed TimerView. SECONDS_FOR_FIRST_PHOTO and SECONDS_BETWEEN_PHOTOS
-     * change only when the user confirms through onOk.
+     * The saved values seed TimerView; onResume restores them into SECONDS_FOR_FIRST_PHOTO and
+     * SECONDS_BETWEEN_PHOTOS, and onOk changes them when the user confirms.
      */
     void addTimerView() {
 		int first = DEFAULT_TIMER_FIRST;
@@ -1637,6 +1639,12 @@ public class CameraPreviewActivity extends Activity {
             mPreview.mSurfaceView.getHolder().addCallback(mPreview);
         }
         mPreview.setCamera(mCamera, mCameraId);
+        if (prefs.getBoolean("save_timer", true)) {
+        	SECONDS_FOR_FIRST_PHOTO = prefs.getInt("timer_first", SECONDS_FOR_FIRST_PHOTO);
+        	SECONDS_BETWEEN_PHOTOS = prefs.getInt("timer_interval", SECONDS_BETWEEN_PHOTOS);
+        	firstShootVTV.setText(String.format("%02d", SECONDS_FOR_FIRST_PHOTO)+"秒");
+        	intervalVTV.setText(String.format("%02d", SECONDS_BETWEEN_PHOTOS)+"秒");
+        }
         // The saved flash mode is restored before setFlashMode applies it to the newly opened
         // camera.
         if (prefs.getBoolean("save_flash", true)) {

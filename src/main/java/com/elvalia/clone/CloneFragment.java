@@ -406,11 +406,12 @@ public class CloneFragment extends MyFragment {
 			someFile.getParentFile().mkdirs();
 
 			
-			// With fewer than 3 entries there is no mask, so the first file is shown as the result
-			// without blending. The output directory has already been created by then.
+			// With fewer than 3 entries there is no mask, so the first file is shown, and filtered,
+			// as the result without blending. The output directory has already been created by then.
 			if (fileList.size() < 3) {
 				// only one shot
 				res = fileList.get(0);
+				originalClonePath = res;
 				return null;
 			}
 

@@ -189,10 +189,22 @@ public class CameraPreviewActivityTest {
 		tick(3); // the timer has stopped at the limit
 		assertEquals(2, a.timerCaptureCount);
 		c.pause();
-		start();
+		start(); // the next session times its shots with the saved values
+		assertEquals("05秒", text(a.firstShootVTV));
 		click(R.id.settings_timer_textview);
 		assertEquals(5, a.timerView.firstSeekBar.getProgress());
 		assertEquals(2, a.timerView.intervalSeekBar.getProgress());
+		click(R.id.button_capture);
+		tick(2);
+		assertEquals("3", a.countDownView.drawText);
+		click(R.id.button_camera_reset); // a reset mid-countdown starts the next one from the full delay
+		dialog(a.getString(R.string.reset)).findViewById(R.id.vertical_dialog_yes).performClick();
+		click(R.id.button_capture);
+		assertEquals("5", a.countDownView.drawText);
+		tick(5);
+		assertEquals(1, a.fileList.size());
+		tick(4);
+		assertEquals(2, a.fileList.size());
 	}
 
 	@Test

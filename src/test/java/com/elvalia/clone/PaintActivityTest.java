@@ -165,9 +165,14 @@ public class PaintActivityTest {
 	}
 
 	@Test
-	public void retakeOpensTheCamera() throws Exception {
+	public void unpaintedResultFiltersTheFirstShotAndRetakeOpensTheCamera() throws Exception {
 		start("left", "right");
 		done();
+		Intent i = click(a, R.id.button_add_filter);
+		assertEquals(a.originalFileList.get(0), i.getStringExtra("image_path"));
+		Activity e = Robolectric.buildActivity(EffectActivity.class, i).setup().get();
+		click(e, R.id.button_effect_save);
+		assertTrue(e.isFinishing() && new File(i.getStringExtra("output_path")).exists());
 		a.findViewById(R.id.button_retake).performClick();
 		clickDialogYes();
 		assertEquals(CameraPreviewActivity.class.getName(),
