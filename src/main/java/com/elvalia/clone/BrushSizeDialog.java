@@ -26,7 +26,8 @@ public class BrushSizeDialog extends Dialog{
 	
 	public BrushSizeDialog(Context context, View.OnClickListener l, float prevSize, int maxSize) {
 		super(context);	
-		
+		mContext = context;
+		mInitialSize = prevSize;
 		MAX_SIZE = maxSize;
 	}
 	
@@ -48,6 +49,7 @@ public class BrushSizeDialog extends Dialog{
 		super(context);		
 		mContext = context;
 		mInitialSize = prevSize;
+		MAX_SIZE = maxSize;
 	}
 
 	public float getSize(){

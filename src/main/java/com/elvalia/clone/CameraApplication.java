@@ -42,6 +42,10 @@ public class CameraApplication extends MyApplicationForGoogleAnalytics {
 		}
 	}
 
+	public void unregisterOrientationChangeListener(OrientationChangeListener listener) {
+		mListeners.remove(listener);
+	}
+
 	public int getLastKnownOrientation() {
 		return mLastKnownOrientation;
 	}

@@ -207,8 +207,9 @@ public class CameraPreviewActivity extends Activity {
 				capture();
 				
 				// Holds the countdown until SavePhotoTask clears this flag after creating the
-				// output file, so the interval is counted from the save, not from the shutter.
-				takePicture = true;
+				// output file, so the interval is counted from the save, not from the shutter. A
+				// shot that capture() refused leaves inCapture false, and the countdown goes on.
+				takePicture = inCapture;
 				
 				// Counts timer shots requested, not photos saved. capture() may still refuse the
 				// shot (limit reached, capture in flight, rotation mismatch), yet the count
@@ -828,15 +829,15 @@ public class CameraPreviewActivity extends Activity {
     		addTimerView();
     	}
     	
-    	// API 12+ keeps the layout visible and slides it to y = 800 to hide it. Older versions
-    	// toggle visibility instead.
+    	// API 12+ keeps the layout visible and slides it below the screen to hide it. Older
+    	// versions toggle visibility instead.
     	if (Build.VERSION.SDK_INT>11) {
     		timerLayout.setVisibility(View.VISIBLE);
     		
 	    	if (isVisible) {
 	    		timerLayout.animate().y(0).setDuration(500);
 	    	} else {
-	    		timerLayout.animate().y(800).setDuration(500);
+	    		timerLayout.animate().y(screenHeight).setDuration(500);
 	    	}
     	} else {
     		int visibility = View.INVISIBLE;
@@ -1250,10 +1251,11 @@ public class CameraPreviewActivity extends Activity {
             	// The Handler belongs to the calling UI thread. The unmute is scheduled on the
             	// Timer's own thread after 1000 ms and posted back through it.
             	final Handler handler = new Handler();
-            	Timer t = new Timer();
+            	final Timer t = new Timer();
         		t.schedule(new TimerTask(){
         		    @Override
         		       public void run() {
+        		           t.cancel();
         		           handler.post(new Runnable(){
         		                @Override
         		                public void run() {
@@ -1365,24 +1367,24 @@ public class CameraPreviewActivity extends Activity {
     	@Override
         protected String doInBackground(byte[]... jpeg) {
         	pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE, getResources().getString(R.string.camera_directory));
+			// Clearing takePicture lets timerUpdateTask resume the countdown, also when no output
+			// file could be created.
+			takePicture = false;
         	if (pictureFile == null) {
 				Log.d(TAG, "Error creating media file, check storage permissions: ");
 				return null;
     		} else {
     			
-    			
-    			// Clearing takePicture lets timerUpdateTask resume the countdown. This is skipped
-    			// when no output file could be created.
-    			takePicture = false;
-    			
-    			try {
-    				FileOutputStream fos = new FileOutputStream(pictureFile);
+    			// A shot that could not be written is dropped: onPostExecute counts no photo.
+    			try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
     				fos.write(jpeg[0]);
-    	    		fos.close();
     			} catch (FileNotFoundException e) {
     				Log.d(TAG, "File not found: " + e.getMessage());
+    				pictureFile = null;
     			} catch (IOException e) {
     				Log.d(TAG, "Error accessing file: " + e.getMessage());
+    				pictureFile.delete();
+    				pictureFile = null;
     			}  
     		}
         	      
@@ -1392,7 +1394,10 @@ public class CameraPreviewActivity extends Activity {
     	
         @Override
         protected void onPostExecute(String result) {
-        	
+        	// No photo was saved: nothing is added or counted.
+        	if (pictureFile == null) {
+        		return;
+        	}
         	runOnUiThread(new Runnable() {
                 public void run() {
 		        	String path = pictureFile.getAbsolutePath();	        	
@@ -1580,7 +1585,7 @@ public class CameraPreviewActivity extends Activity {
     /** Create a File for saving an image or video */
     private File getOutputMediaFile(int type, String directory){
         // Returns null when the directory cannot be created or the type is neither constant. Names
-        // have one-second resolution.
+        // have one-second resolution; a photo in the same second as an earlier one is numbered.
         File mediaStorageDir = new File(ImageUtility.getPrefferredDirectoryPath(context, false, false, true), directory);
 
         // Create the storage directory if it does not exist
@@ -1593,6 +1598,10 @@ public class CameraPreviewActivity extends Activity {
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String second = timeStamp;
+        for (int i = 1; new File(mediaStorageDir, "IMG_" + timeStamp + ".jpg").exists(); i++) {
+            timeStamp = second + "_" + i;
+        }
         File mediaFile = null;
         if (type == MEDIA_TYPE_IMAGE){
             mediaFile = new File(mediaStorageDir.getPath() + File.separator +
@@ -1622,6 +1631,10 @@ public class CameraPreviewActivity extends Activity {
 			startPreview();
 		} catch (CameraHardwareException e) {
 			e.printStackTrace();
+			// Without its camera (busy or broken) the screen can't work: it says so and closes.
+			Toast.makeText(this, "Can't connect to the camera!", Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
         mParameters = mCamera.getParameters();
         Camera.Parameters oldParameters = mCamera.getParameters();
@@ -1677,6 +1690,7 @@ public class CameraPreviewActivity extends Activity {
         }
     	
         stopTimer();
+        ((CameraApplication) getApplication()).unregisterOrientationChangeListener(mOrientationChangeListener);
         
         if (prefs.getBoolean("save_timer", true)) {
         	SharedPreferences.Editor editor = prefs.edit();
@@ -1689,6 +1703,17 @@ public class CameraPreviewActivity extends Activity {
         	SharedPreferences.Editor editor = prefs.edit();
     		editor.putInt("flash_mode", flashMode);
     		editor.commit();
+    	}
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The sound players are freed with the screen.
+    	for (MediaPlayer mp : new MediaPlayer[] {shootMP, timerMP, timerMP2}) {
+    		if (mp != null) {
+    			mp.release();
+    		}
     	}
     }
     

@@ -84,9 +84,9 @@ public class CloneFragment extends MyFragment {
 		Bundle argument = getArguments();
 		
 		
-		// Arguments are read and the blend started only on first creation. A fragment restored
-		// from saved state skips both.
-		if (savedInstanceState == null && argument != null) {
+		// Arguments are read on every creation, and the blend started only on the first. A
+		// fragment restored from saved state shows the result saved with it instead.
+		if (argument != null) {
 			fileList = (ArrayList<String>) argument
 					.getSerializable("file_list");
 			angle = argument.getInt("rotate_angle");
@@ -99,6 +99,8 @@ public class CloneFragment extends MyFragment {
 
 			disableList = (ArrayList<Boolean>) argument
 					.getSerializable("disable_list");
+		}
+		if (savedInstanceState == null && argument != null) {
 
 			// runs blend in a background task
 			new NewBlendTask().execute();
@@ -112,6 +114,14 @@ public class CloneFragment extends MyFragment {
 			outputPath = ImageUtility.getPrefferredDirectoryPath(context, true,
 					false, true)
 					+ "/IMG_" + format + "_f.jpg";
+		} else if (savedInstanceState != null) {
+			resPath = savedInstanceState.getString("res_path");
+			originalClonePath = savedInstanceState.getString("original_clone_path");
+			outputPath = savedInstanceState.getString("output_path");
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = imageScale;
+			imageBitmap = BitmapFactory.decodeFile(resPath, options);
+			imageViewwBlendResult.setImageBitmap(imageBitmap);
 		}
 		
 		if(Utility.isPackageFree(context)) {
@@ -130,6 +140,14 @@ public class CloneFragment extends MyFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("res_path", resPath);
+		outState.putString("original_clone_path", originalClonePath);
+		outState.putString("output_path", outputPath);
 	}
 
 	@Override
@@ -373,9 +391,12 @@ public class CloneFragment extends MyFragment {
 
 		private ProgressDialog pdia;
 		String res = null;
+		// Kept from the start, as the fragment may leave its screen while the blend runs.
+		PaintActivity activity;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			activity = (PaintActivity) getActivity();
 
 			pdia = new ProgressDialog(context);
 			pdia.setCancelable(false);
@@ -432,19 +453,23 @@ public class CloneFragment extends MyFragment {
 				imageScale = 1;
 
 			// wait until the alignment is available
-			while (!((PaintActivity) getActivity()).isAlignFinished
-					&& ((PaintActivity) getActivity()).H == null) {
+			while (!activity.isAlignFinished
+					&& activity.H == null) {
 				// Just a delay
 			}
 
 			res = PaintActivity.blendImages(path, maskpath, angle, imageScale,
-					((PaintActivity) getActivity()).H);
+					activity.H);
 
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A fragment taken off its screen (turned or left) has nowhere to show the result.
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -79,7 +79,12 @@ public class HandAnimation extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		// The drawing thread ends with its surface; surfaceCreated starts a new one.
+		myThread.setRunning(false);
+		try {
+			myThread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	@Override
@@ -116,6 +121,7 @@ public class HandAnimation extends SurfaceView implements SurfaceHolder.Callback
 				i = 0;
 				mX = Utility.animationPointArray[i].x;
 				mY = Utility.animationPointArray[i].y;
+				mPath.moveTo(density*mX, density*mY);
 				canvas.drawBitmap(hand, density*(Utility.animationPointArray[i].x - handOffsetX),
 						density*(Utility.animationPointArray[i].y - handOffsetY), paint);
 			}

@@ -602,16 +602,16 @@ public class Utility {
 
 	public static Point getFileSize(File f) {
 		Point point = null;
-		try {
+		try (FileInputStream in = new FileInputStream(f)) {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			// With inJustDecodeBounds set, only the header is read and no pixel memory is
 			// allocated. A missing file returns null; an undecodable one leaves the outWidth and
 			// outHeight fields at -1.
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			BitmapFactory.decodeStream(in, null, o);
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			point = new Point(width_tmp, height_tmp);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			
 		}
 		return point;
@@ -663,8 +663,11 @@ public class Utility {
 		localMatrix.postRotate(orientation);
 		Bitmap graySourceBtm = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, false);
 		// The decoded copy is freed as soon as the rotated copy exists, so only one full-size
-		// bitmap stays alive afterwards. A file that fails to decode gives null and throws here.
-		localBitmap.recycle();
+		// bitmap stays alive afterwards; with no turn createBitmap gives the decoded copy itself,
+		// which is kept. A file that fails to decode gives null and throws here.
+		if (graySourceBtm != localBitmap) {
+			localBitmap.recycle();
+		}
 
 		return graySourceBtm;
 	}

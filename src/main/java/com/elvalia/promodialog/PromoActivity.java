@@ -12,8 +12,11 @@ public class PromoActivity extends FragmentActivity {
     setContentView(R.layout.activity_promo);
 
 
-    // Every onCreate shows the dialog again, and each showing advances the stored promo count.
-    showPromoDialog();
+    // Each new screen shows the dialog, and each showing advances the stored promo count. A
+    // screen made anew (turned) gets its dialog back from the fragment manager.
+    if (savedInstanceState == null) {
+      showPromoDialog();
+    }
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {

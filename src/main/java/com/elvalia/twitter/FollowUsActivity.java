@@ -55,6 +55,10 @@ public class FollowUsActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.twitter_follow);
+        // A screen made anew while the login screen was open gets back the request token.
+        if (savedInstanceState != null) {
+            mRequestToken = (RequestToken) savedInstanceState.getSerializable("request_token");
+        }
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             public void onClick(View view) {
@@ -271,6 +275,10 @@ public class FollowUsActivity extends Activity {
                 follows = true;
             } catch (TwitterException e) {
                 e.printStackTrace();
+                // Revoked or expired tokens are dropped, so the next follow logs in again.
+                if (e.getStatusCode() == 401) {
+                    pref.edit().remove("access_token").remove("access_token_secret").commit();
+                }
                 finish();
             }
         } else {
@@ -306,6 +314,11 @@ public class FollowUsActivity extends Activity {
                 finish();
             }
         }
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("request_token", mRequestToken);
     }
 
     @Override public void onDestroy() {
@@ -344,12 +357,17 @@ public class FollowUsActivity extends Activity {
     }
 
     /**
-     * Exchanges the verifier using the request token kept by loginX on the same Twitter instance,
-     * so both fields must still hold their values.
+     * Exchanges the verifier using the request token kept by loginX, on its Twitter instance or,
+     * when the screen was made anew meanwhile, on a new one with the same consumer keys.
      */
     class OnActivityResultTask extends MyAsyncTask<Intent, Void, Void> {
         boolean followUs= false;
         protected Void doInBackground(Intent... params) {
+            if (mTwitter == null) {
+                mTwitter = new TwitterFactory(new ConfigurationBuilder()
+                        .setOAuthConsumerKey(getString(R.string.twitter_api_key))
+                        .setOAuthConsumerSecret(getString(R.string.twitter_api_secret)).build()).getInstance();
+            }
             try {
                 Intent intent = params[0];
                 String verifier = intent.getExtras().getString("oauth_verifier");
@@ -368,6 +386,7 @@ public class FollowUsActivity extends Activity {
                 new FollowUsTask().execute();
             } catch (TwitterException e) {
                 e.printStackTrace();
+                finish();
             }
             return null;
         }

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.elvalia.imagesavelib.ImageUtility;
 import device.*;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 import stubs.ShadowPictureCamera;
 
@@ -161,6 +164,16 @@ public class CameraPreviewActivityTest {
 	}
 
 	@Test
+	public void shotWithNoFolderToSaveInIsNotCounted() throws Exception {
+		File folder = new File(ImageUtility.getPrefferredDirectoryPath(app, false, false, false));
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile()); // a file where the photos' folder should be
+		start();
+		shot();
+		assertTrue(a.fileList.isEmpty());
+	}
+
+	@Test
 	public void timerShotsFireOnTheSetTimes() throws Exception {
 		start();
 		click(R.id.camera_settings_button);
@@ -205,6 +218,43 @@ public class CameraPreviewActivityTest {
 		assertEquals(1, a.fileList.size());
 		tick(4);
 		assertEquals(2, a.fileList.size());
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void refusedTimerShotLetsTheCountdownGoOnAndThePanelHides() throws Exception {
+		Utility.purchased = true; // pro: 4 shots
+		prefs.edit().putInt("timer_first", 0).putInt("timer_interval", 2).commit();
+		start();
+		click(R.id.settings_timer_textview);
+		click(R.id.button_capture); // t=0: first shot
+		turn(9.8f, 0);
+		tick(4); // t=4: another rotation, refused
+		assertEquals(1, a.fileList.size());
+		turn(0, 9.8f);
+		tick(3);
+		assertEquals("1", a.countDownView.drawText);
+		tick(1); // t=8: the next shot
+		assertEquals(2, a.fileList.size());
+		click(R.id.settings_normal_textview);
+		tick(1);
+		assertTrue(a.timerLayout.getY() >= a.screenHeight);
+	}
+
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowPictureCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("in use");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void busyCameraClosesTheScreen() {
+		start();
+		assertEquals("Can't connect to the camera!", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -271,8 +321,10 @@ public class CameraPreviewActivityTest {
 		start();
 		click(R.id.button_merge);
 		assertEquals("至少要拍摄 2 张照片才能继续下一步!", text(ShadowToast.getLatestToast().getView()));
-		shot();
-		shot();
+		click(R.id.button_capture);
+		click(R.id.button_capture); // within the same second: both shots keep their own files
+		assertNotEquals(a.fileList.get(0), a.fileList.get(1));
+		assertArrayEquals(bytes(RT), bytes(a.fileList.get(1)));
 		click(R.id.button_merge);
 		Intent paint = shadowOf(a).getNextStartedActivity();
 		assertEquals(PaintActivity.class.getName(), paint.getComponent().getClassName());

@@ -33,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +56,7 @@ import util.IabHelper;
 public class PaintActivityTest {
 	static final String PICS = "stubs/pictures/scene_";
 	PaintActivity a;
+	ActivityController<PaintActivity> pc;
 
 	@Before
 	public void reset() {
@@ -84,7 +87,8 @@ public class PaintActivityTest {
 			waitFor(() -> c.fileList.size() == n);
 		}
 		c.myClickHandler(c.findViewById(R.id.button_merge));
-		a = Robolectric.buildActivity(PaintActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+		pc = Robolectric.buildActivity(PaintActivity.class, shadowOf(c).getNextStartedActivity()).setup();
+		a = pc.get();
 		waitFor(() -> a.isAlignFinished);
 	}
 
@@ -151,6 +155,13 @@ public class PaintActivityTest {
 		((SeekBar) d.findViewById(R.id.brush_size_seekbar)).setProgress(40);
 		d.dismiss();
 		shadowOf(getMainLooper()).idle();
+		for (BrushSizeDialog other : new BrushSizeDialog[] { new BrushSizeDialog(a, null, 30, 60),
+				new BrushSizeDialog(a, 30, 60, null, 0, 0) }) { // the dialog's other two forms
+			other.show();
+			assertEquals(60, ((SeekBar) other.findViewById(R.id.brush_size_seekbar)).getMax());
+			assertEquals(30, other.getSize(), 0);
+			other.dismiss();
+		}
 		PaintView v = paint(365, 430); // over the person of scene_right, aligned x 378-422
 		assertEquals(40 * a.getResources().getDisplayMetrics().density / v.scale,
 				v.paintData.strokes.get(0).get(0).width, 0.01);
@@ -192,6 +203,30 @@ public class PaintActivityTest {
 		assertEquals(13, v.paintData.strokes.get(0).size());
 		assertSame(h, a.H);
 		assertTrue(person(BitmapFactory.decodeFile(done().resPath), 400, 300));
+	}
+
+	@Test
+	public void turnedResultScreenKeepsItsResultAndEdit() throws Exception {
+		start("left", "right");
+		paint(365, 430);
+		ArrayList<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		a.findViewById(R.id.button_paint_done).performClick();
+		shadowOf(getMainLooper()).idle();
+		pc.recreate(); // turned while the blend runs
+		a = pc.get();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable t : tasks) t.run();
+		shadowOf(getMainLooper()).idle(); // the blend ends with its screen gone
+		a.findViewById(R.id.button_edit).performClick();
+		shadowOf(getMainLooper()).idle();
+		done();
+		pc.recreate();
+		a = pc.get();
+		assertTrue(person(bmp(a, R.id.imageView_blend_result), 400, 300));
+		a.findViewById(R.id.button_edit).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(13, ((PaintView) a.findViewById(R.id.paint_view)).paintData.strokes.get(0).size());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +53,11 @@ public class FollowUsActivityTest {
 		return a;
 	}
 
-	/** Waits for the login screen the tap starts and runs it to its end: back out, or the callback. */
-	static Intent login(FollowUsActivity a, boolean back) throws Exception {
+	/**
+	 * Waits for the login screen the tap starts and runs it to its end: back out, or the callback;
+	 * with turn, the tapped screen is made anew meanwhile.
+	 */
+	static Intent login(FollowUsActivity a, boolean back, ActivityController<FollowUsActivity> turn) throws Exception {
 		IntentForResult[] s = new IntentForResult[1];
 		await(() -> (s[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
 		assertEquals(TwitterLoginActivity.class.getName(), s[0].intent.getComponent().getClassName());
@@ -69,7 +73,10 @@ public class FollowUsActivityTest {
 			assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, c.getHeaderField("Location")));
 		}
 		assertTrue(l.isFinishing());
-		shadowOf(a).receiveResult(s[0].intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		if (turn != null) {
+			turn.recreate();
+		}
+		shadowOf(turn != null ? turn.get() : a).receiveResult(s[0].intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
 		return shadowOf(l).getResultIntent();
 	}
 
@@ -79,7 +86,7 @@ public class FollowUsActivityTest {
 
 	void firstVisit(int view) throws Exception {
 		FollowUsActivity a = tap(view);
-		assertNotNull(login(a, false).getStringExtra("oauth_verifier"));
+		assertNotNull(login(a, false, null).getStringExtra("oauth_verifier"));
 		await(() -> "Thank you!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.isFinishing());
 		assertNotNull(prefs().getString("access_token", null));
@@ -89,6 +96,14 @@ public class FollowUsActivityTest {
 
 	@Test public void firstVisitLogsInAndFollows() throws Exception {
 		firstVisit(R.id.fallow_image_view);
+	}
+
+	@Test public void loginEndsOnAScreenMadeAnew() throws Exception {
+		ActivityController<FollowUsActivity> c = Robolectric.buildActivity(FollowUsActivity.class).setup();
+		c.get().findViewById(R.id.fallow_button).performClick();
+		login(c.get(), false, c);
+		await(() -> "Thank you!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, api.follows.size());
 	}
 
 	@Test public void secondVisitUsesStoredTokens() throws Exception {
@@ -114,7 +129,7 @@ public class FollowUsActivityTest {
 		// A token without its secret counts as no login.
 		prefs().edit().putString("access_token", "t").commit();
 		FollowUsActivity a = tap(R.id.fallow_button);
-		assertNull(login(a, true));
+		assertNull(login(a, true, null));
 		assertTrue(a.isFinishing());
 		assertTrue(api.follows.isEmpty());
 	}
@@ -126,7 +141,7 @@ public class FollowUsActivityTest {
 		pm.installPackage(info);
 		// Without a ProfileActivity to open, the follow goes through the login instead.
 		FollowUsActivity a = tap(R.id.fallow_button);
-		login(a, true);
+		login(a, true, null);
 		ComponentName profile = new ComponentName("com.twitter.android", "com.twitter.applib.ProfileActivity");
 		pm.addActivityIfNotPresent(profile);
 		android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_VIEW);
