@@ -69,7 +69,7 @@ public class CameraPreviewActivity extends Activity {
 	private static final int SET_PARAMETER = 1;
 	
 	private static final int PRO_IMAGE_LIMIT = 4;
-	public static int IMAGE_LIMIT = 4;
+	public static int IMAGE_LIMIT = PRO_IMAGE_LIMIT;
 	public static final int FREE_IMAGE_LIMIT = 2;
 	static String TAG = "CAMERA_PREVIEW";
 	public static final int DEFAULT_TIMER_FIRST = 0;
@@ -90,13 +90,13 @@ public class CameraPreviewActivity extends Activity {
 	View paintOverlay;
 	SharedPreferences prefs;
 	public long sessionID;
-	VerticalDialog cdd;
+	VerticalDialog verticalDialog;
 	int drawerLength;
 	TimerView timerView;
 	Handler timerUpdateHandler;
 	
 	//Animation Related
-	Animation animTranslateLeft, animTranslateRight, animTranslateUp, animTranslateDown;
+	Animation animTranslateDown, animTranslateUp;
 	int selectedTextColor;
 	
 	int screenHeight, screenWidth;
@@ -160,7 +160,7 @@ public class CameraPreviewActivity extends Activity {
 	int mOrientation;
 	int multiSoundLimit = 4;
 	
-	boolean anim_2 = true;
+	boolean settingsDrawerClosed = true;
 	
 	/**
 	 * Ticks once a second on timerUpdateHandler and drives timer mode. While takePicture is set it
@@ -247,7 +247,7 @@ public class CameraPreviewActivity extends Activity {
     Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback() {
 
         @Override
-        public void onAutoFocus(boolean arg0, Camera arg1) {
+        public void onAutoFocus(boolean success, Camera camera) {
         	takePicture();
         	inAutoFocus = false;
         }
@@ -326,8 +326,8 @@ public class CameraPreviewActivity extends Activity {
         intervalVTV = (VerticalTextView) findViewById(R.id.text_view_interval);
         countDownView = new CountDownView(this, screenWidth, screenHeight);
 		parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
-		ViewGroup.LayoutParams contDownLayoutParams = new ViewGroup.LayoutParams(200, 200);
-		RelativeLayout.LayoutParams cdlp = new RelativeLayout.LayoutParams(contDownLayoutParams);
+		ViewGroup.LayoutParams countDownLayoutParams = new ViewGroup.LayoutParams(200, 200);
+		RelativeLayout.LayoutParams cdlp = new RelativeLayout.LayoutParams(countDownLayoutParams);
 		cdlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		cdlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		
@@ -346,9 +346,9 @@ public class CameraPreviewActivity extends Activity {
         
         settingsButtonYPos = screenHeight-settingsButtonHeight;
         
-        animTranslateLeft = AnimationUtils.loadAnimation(this, R.anim.anim_translate_to_down);
-        animTranslateLeft.setFillEnabled(true);
-        animTranslateLeft.setAnimationListener(new Animation.AnimationListener() {
+        animTranslateDown = AnimationUtils.loadAnimation(this, R.anim.anim_translate_to_down);
+        animTranslateDown.setFillEnabled(true);
+        animTranslateDown.setAnimationListener(new Animation.AnimationListener() {
         	
         	@Override
         	public void onAnimationStart(Animation animation) {
@@ -369,9 +369,9 @@ public class CameraPreviewActivity extends Activity {
         	}
         });
         
-        animTranslateRight = AnimationUtils.loadAnimation(this, R.anim.anim_translate_to_up);
-        animTranslateRight.setFillEnabled(true);
-        animTranslateRight.setAnimationListener(new Animation.AnimationListener() {
+        animTranslateUp = AnimationUtils.loadAnimation(this, R.anim.anim_translate_to_up);
+        animTranslateUp.setFillEnabled(true);
+        animTranslateUp.setAnimationListener(new Animation.AnimationListener() {
         	
         	@Override
         	public void onAnimationStart(Animation animation) {
@@ -435,13 +435,13 @@ public class CameraPreviewActivity extends Activity {
         // IMAGE_LIMIT is static, so this write affects every instance. Free builds get 2 shots and
         // the lite frame-stack images.
         if (Utility.isPackageFree(context)) {
-        	IMAGE_LIMIT = 2;
+        	IMAGE_LIMIT = FREE_IMAGE_LIMIT;
         	Log.i(TAG, "package free");
         	frameStackIdArray[0] = R.drawable.frame_stack_lite;
         	frameStackIdArray[1] = R.drawable.frame_stack_lite_1;
         	frameStackIdArray[2] = R.drawable.frame_stack_lite_2;
         } else {
-        	IMAGE_LIMIT = 4;
+        	IMAGE_LIMIT = PRO_IMAGE_LIMIT;
         }
         frameStackButton = (ImageView) findViewById(R.id.frame_stack_button);
         frameStackButton.setImageResource(frameStackIdArray[0]);
@@ -536,11 +536,11 @@ public class CameraPreviewActivity extends Activity {
 			
 		} else if (R.id.camera_settings_button == id) {
 			
-			// ViewPropertyAnimator needs API 12, hence the split. When anim_2 is true the drawer
-			// is closed and slides up to show settingsContainerHeight; otherwise it returns to
+			// ViewPropertyAnimator needs API 12, hence the split. When settingsDrawerClosed is true
+			// the drawer slides up to show settingsContainerHeight; otherwise it returns to
 			// settingsButtonYPos, where only the button shows.
 			if (Build.VERSION.SDK_INT>11) {
-				if (anim_2) {
+				if (settingsDrawerClosed) {
 					settingsContainerLayout.animate().y(screenHeight-settingsContainerHeight).setDuration(500);
 					if (timerView != null && cameraMode == 1) {
 	        			setCameraTimerVisibility(true);
@@ -551,15 +551,15 @@ public class CameraPreviewActivity extends Activity {
 	        			setCameraTimerVisibility(false);
 	        		}
 				}
-				anim_2 = !anim_2;
+				settingsDrawerClosed = !settingsDrawerClosed;
 			} else {
 				//################## OLD ANIMATIONS ######################
-				if (anim_2) {
-					settingsContainerLayout.startAnimation(animTranslateRight);
+				if (settingsDrawerClosed) {
+					settingsContainerLayout.startAnimation(animTranslateUp);
 				} else {
-					settingsContainerLayout.startAnimation(animTranslateLeft);
+					settingsContainerLayout.startAnimation(animTranslateDown);
 				}
-				anim_2 = !anim_2;
+				settingsDrawerClosed = !settingsDrawerClosed;
 				//################## OLD ANIMATIONS ######################
 			}
 			
@@ -579,14 +579,14 @@ public class CameraPreviewActivity extends Activity {
 
         	captureButton.setImageResource(R.drawable.capture_timer);
         } else if (R.id.button_camera_reset == id) {
-        	cdd = new VerticalDialog(this, getString(R.string.reset), mOrientation);
-			cdd.setListner(new VerticalDialogListener() {
+        	verticalDialog = new VerticalDialog(this, getString(R.string.reset), mOrientation);
+			verticalDialog.setListner(new VerticalDialogListener() {
 
 				@Override
 				public void onYesButton() {
 		    		// Clears the whole session, including captureRotation, so the next first photo
 		    		// may use any rotation. Files already written stay on disk.
-		    		cdd.dismiss();
+		    		verticalDialog.dismiss();
 		    		stopTimer();
 		    		countDownView.setText("");
 		    		imageCount = 0;
@@ -613,7 +613,7 @@ public class CameraPreviewActivity extends Activity {
 				
 			});
 	    	
-	    	cdd.show();
+	    	verticalDialog.show();
 	    	
         	
         } else if (R.id.overlay_paint == id) {
@@ -876,14 +876,14 @@ public class CameraPreviewActivity extends Activity {
 		
 		// The view is a third of the shorter screen side wide and the full shorter side tall, e.g.
 		// 1080 × 1920 → 360 × 1080.
-		int levelSize = (int) (Math.min(screenWidth, screenHeight)*1.0);
-		ViewGroup.LayoutParams lvlprm = new ViewGroup.LayoutParams(levelSize/3, levelSize);
-		RelativeLayout.LayoutParams levelParams = new RelativeLayout.LayoutParams(lvlprm);
-		levelParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		levelParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		levelParams.addRule(RelativeLayout.RIGHT_OF, R.id.text_view_container);
+		int timerViewSize = Math.min(screenWidth, screenHeight);
+		ViewGroup.LayoutParams timerViewLayoutParams = new ViewGroup.LayoutParams(timerViewSize/3, timerViewSize);
+		RelativeLayout.LayoutParams timerViewParams = new RelativeLayout.LayoutParams(timerViewLayoutParams);
+		timerViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		timerViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		timerViewParams.addRule(RelativeLayout.RIGHT_OF, R.id.text_view_container);
 	    
-	    timerLayout.addView(timerView, levelParams);
+	    timerLayout.addView(timerView, timerViewParams);
 	    timerLayout.postInvalidate();
 	    timerView.postInvalidate();
 	}
@@ -893,8 +893,8 @@ public class CameraPreviewActivity extends Activity {
      * create() may return null.
      */
     public void shootShutterSound() {
-		AudioManager meng = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audioManager.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
 
 		if (volume != 0) 
 		{
@@ -915,8 +915,8 @@ public class CameraPreviewActivity extends Activity {
     	if (prefs.getBoolean("timer_sound", true) == false) {
     		return;
     	}
-		AudioManager meng = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
 		if (volume != 0) 
 		{
@@ -935,8 +935,8 @@ public class CameraPreviewActivity extends Activity {
     		return;
     	}
     	
-		AudioManager meng = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audioManager.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
 
 		if (volume != 0) 
 		{
@@ -955,10 +955,8 @@ public class CameraPreviewActivity extends Activity {
      * null when the file cannot be decoded.
      */
     Bitmap getPreview(String path) {
-    	Bitmap graySourceBtm = null;
+    	Bitmap rotatedBitmap = null;
     	THUMBNAIL_SIZE = (int) (getResources().getDimension(R.dimen.thumb_size));
-    	
-        File f = new File(path);
 
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -986,8 +984,8 @@ public class CameraPreviewActivity extends Activity {
         opts.inSampleSize = originalSize / THUMBNAIL_SIZE;
         Bitmap btm =  BitmapFactory.decodeFile(path, opts);
         
-        // The default of 1 is ORIENTATION_NORMAL, used when EXIF cannot be read.
-        int exifOrientation = 1;
+        // ORIENTATION_NORMAL is used when EXIF cannot be read.
+        int exifOrientation = ExifInterface.ORIENTATION_NORMAL;
         try {
     		ExifInterface exifInterface = new ExifInterface(path);
     		exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -1010,17 +1008,17 @@ public class CameraPreviewActivity extends Activity {
 		default:
 			break;
 		}
-        Matrix localMatrix = new Matrix();
-        localMatrix.postRotate(rotation);
-        graySourceBtm = Bitmap.createBitmap(btm, 0, 0, btm.getWidth(), btm.getHeight(), localMatrix, false);
+        Matrix rotationMatrix = new Matrix();
+        rotationMatrix.postRotate(rotation);
+        rotatedBitmap = Bitmap.createBitmap(btm, 0, 0, btm.getWidth(), btm.getHeight(), rotationMatrix, false);
         
         Bitmap frameBitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.frame);
         resBtm=Bitmap.createBitmap(frameBitmap.getWidth(), frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas cvs = new Canvas(resBtm);
         Paint p = new Paint();
         
-        int x = graySourceBtm.getWidth(); 
-		 int y = graySourceBtm.getHeight();
+        int x = rotatedBitmap.getWidth(); 
+		 int y = rotatedBitmap.getHeight();
 		 int x0,x1,y0,y1;
 		
 		 // Centre square crop of the rotated bitmap: 400 × 300 gives x 50..350 and y 0..300.
@@ -1052,7 +1050,7 @@ public class CameraPreviewActivity extends Activity {
         // The frame is drawn first, so the crop lands on top inside the rect taken from the
         // dimens.
         cvs.drawBitmap(frameBitmap, 0, 0, p);
-        cvs.drawBitmap(graySourceBtm, src, dst, p); 
+        cvs.drawBitmap(rotatedBitmap, src, dst, p); 
         
         return resBtm;
     }
@@ -1308,8 +1306,8 @@ public class CameraPreviewActivity extends Activity {
 			((ViewGroup)infoDialog.getParent()).removeView(infoDialog);
         } else {
 	    	// Quitting deletes every captured file asynchronously and finishes.
-	    	cdd = new VerticalDialog(this, getString(R.string.quit), mOrientation);
-			cdd.setListner(new VerticalDialogListener() {
+	    	verticalDialog = new VerticalDialog(this, getString(R.string.quit), mOrientation);
+			verticalDialog.setListner(new VerticalDialogListener() {
 
 				@Override
 				public void onYesButton() {
@@ -1324,7 +1322,7 @@ public class CameraPreviewActivity extends Activity {
 				
 			});
 	    	
-	    	cdd.show();
+	    	verticalDialog.show();
         }
     }
 	
