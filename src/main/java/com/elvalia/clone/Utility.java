@@ -446,18 +446,18 @@ public class Utility {
 	 * `bundle` null, and the exception is caught, so the result is false.
 	 */
 	public static boolean getAmazonMarket(Context context) {
-		int AMAZON_MARKET=0;
+		int amazonMarket=0;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			AMAZON_MARKET = bundle.getInt("amazon_market");
+			amazonMarket = bundle.getInt("amazon_market");
 
-			if(AMAZON_MARKET<0) AMAZON_MARKET=0;
+			if(amazonMarket<0) amazonMarket=0;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(AMAZON_MARKET==1) {
+		if(amazonMarket==1) {
 			return true;
 		}
 		else {
@@ -535,19 +535,18 @@ public class Utility {
 
 	static int getDefaultSizeIndex(Context context, List<Size> sortedSizes) {
 		int limit = getSizeLimit(context);
-		Size mPictureSize = getDesiredPictureSize(sortedSizes, limit);
+		Size pictureSize = getDesiredPictureSize(sortedSizes, limit);
 		// Returns -1 when sortedSizes is empty, because getDesiredPictureSize then returns null,
 		// which is not in the list.
-		return sortedSizes.indexOf(mPictureSize);
+		return sortedSizes.indexOf(pictureSize);
 	}
 
 	static int getSizeLimit(Context context) {
-		int mThreshold= Utility.getMemoryThreshold(context);
+		int threshold= Utility.getMemoryThreshold(context);
 		// Thresholds above 30 MB are clamped to 24, so 16 MB gives a 480000-pixel target and 64 MB
 		// gives 720000. A threshold of 0 gives a limit of 0, which picks the smallest size.
-		if(mThreshold>30) mThreshold=24;
-		int limit = 30000*mThreshold;
-		return limit;
+		if(threshold>30) threshold=24;
+		return 30000*threshold;
 	}
 
 	/**
@@ -609,8 +608,7 @@ public class Utility {
 			// allocated. A missing file returns null; an undecodable one leaves the outWidth and
 			// outHeight fields at -1.
 			BitmapFactory.decodeStream(in, null, o);
-			int width_tmp = o.outWidth, height_tmp = o.outHeight;
-			point = new Point(width_tmp, height_tmp);
+			point = new Point(o.outWidth, o.outHeight);
 		} catch (IOException e) {
 			
 		}
@@ -620,8 +618,7 @@ public class Utility {
 	
 	private static long getFreeMemoryEx() {
 		// Subtracts native heap usage from the Java heap ceiling. The result can go negative.
-		long freeSize = Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
-		return freeSize;
+		return Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
 	}
 	
 	public static int getInsampleSizeSimpe(int pixels) {
@@ -658,65 +655,65 @@ public class Utility {
 	}
 	
 	public static Bitmap decodeBitmapWithRotation(String imageFilePath, BitmapFactory.Options option, int orientation) {
-		Bitmap localBitmap = BitmapFactory.decodeFile(imageFilePath, option);
-		Matrix localMatrix = new Matrix();
-		localMatrix.postRotate(orientation);
-		Bitmap graySourceBtm = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, false);
+		Bitmap decodedBitmap = BitmapFactory.decodeFile(imageFilePath, option);
+		Matrix rotationMatrix = new Matrix();
+		rotationMatrix.postRotate(orientation);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), rotationMatrix, false);
 		// The decoded copy is freed as soon as the rotated copy exists, so only one full-size
 		// bitmap stays alive afterwards; with no turn createBitmap gives the decoded copy itself,
 		// which is kept. A file that fails to decode gives null and throws here.
-		if (graySourceBtm != localBitmap) {
-			localBitmap.recycle();
+		if (rotatedBitmap != decodedBitmap) {
+			decodedBitmap.recycle();
 		}
 
-		return graySourceBtm;
+		return rotatedBitmap;
 	}
 
 	// Decodes the image and rotates it according to its EXIF orientation
 	public static Bitmap decodeRotatedBitmap(String imageFilePath, BitmapFactory.Options option) {
-		String o1 = "";
+		String exifOrientation = "";
 		try {
 			ExifInterface ei = new ExifInterface(imageFilePath);
-			o1 = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+			exifOrientation = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// getAttribute returns null when the tag is missing, and contentEquals below would then
 		// throw. A failed EXIF read also leaves "", so the image is decoded without rotation.
-		if(o1==null) {
-			o1="";
+		if(exifOrientation==null) {
+			exifOrientation="";
 		}
-		Log.e("o1 orientation", o1);
-		Bitmap localBitmap, graySourceBtm;
-		Matrix localMatrix;
+		Log.e("o1 orientation", exifOrientation);
+		Bitmap decodedBitmap, rotatedBitmap;
+		Matrix rotationMatrix;
 		// In EXIF, "6", "8" and "3" are rotations by 90, 270 and 180 degrees. Mirrored
 		// orientations and any other value fall through to the plain decode.
-		if (o1.contentEquals("6")) {
-			localBitmap = BitmapFactory.decodeFile(imageFilePath, option);
-			localMatrix = new Matrix();
-			localMatrix.postRotate(90);
-			graySourceBtm = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, false);
-			localBitmap.recycle();
+		if (exifOrientation.contentEquals("6")) {
+			decodedBitmap = BitmapFactory.decodeFile(imageFilePath, option);
+			rotationMatrix = new Matrix();
+			rotationMatrix.postRotate(90);
+			rotatedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), rotationMatrix, false);
+			decodedBitmap.recycle();
 		}
-		else if (o1.contentEquals("8")) {
-			localBitmap = BitmapFactory.decodeFile(imageFilePath, option);
-			localMatrix = new Matrix();
-			localMatrix.postRotate(270);
-			graySourceBtm = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, false);
-			localBitmap.recycle();
+		else if (exifOrientation.contentEquals("8")) {
+			decodedBitmap = BitmapFactory.decodeFile(imageFilePath, option);
+			rotationMatrix = new Matrix();
+			rotationMatrix.postRotate(270);
+			rotatedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), rotationMatrix, false);
+			decodedBitmap.recycle();
 
-		} else if (o1.contentEquals("3")) {
-			localBitmap = BitmapFactory.decodeFile(imageFilePath, option);
-			localMatrix = new Matrix();
-			localMatrix.postRotate(180);
-			graySourceBtm = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, false);
-			localBitmap.recycle();
+		} else if (exifOrientation.contentEquals("3")) {
+			decodedBitmap = BitmapFactory.decodeFile(imageFilePath, option);
+			rotationMatrix = new Matrix();
+			rotationMatrix.postRotate(180);
+			rotatedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), rotationMatrix, false);
+			decodedBitmap.recycle();
 
 		}
 		else {
-			graySourceBtm = BitmapFactory.decodeFile(imageFilePath, option);
+			rotatedBitmap = BitmapFactory.decodeFile(imageFilePath, option);
 		}
-		return graySourceBtm;
+		return rotatedBitmap;
 	}
 	
 	
@@ -783,17 +780,16 @@ public class Utility {
 		activityManager.getMemoryInfo(mi);
 		// threshold is in bytes, and integer division truncates to whole megabytes, so 50331648
 		// bytes gives 48.
-		long threshold = mi.threshold / 1048576L;
-		return (int) threshold;
+		return (int) (mi.threshold / 1048576L);
 	}
 
 	public static double getLeftSizeOfMemory() {
-		double allocatedMemory = Double.valueOf(Runtime.getRuntime().maxMemory());
-		double reservedMemory = Double.valueOf(Runtime.getRuntime().totalMemory());
-		double leftMemory = Double.valueOf(Debug.getNativeHeapAllocatedSize());
+		double maxMemory = Runtime.getRuntime().maxMemory();
+		double totalMemory = Runtime.getRuntime().totalMemory();
+		double nativeHeapAllocated = Debug.getNativeHeapAllocatedSize();
 		// Computes the Java heap ceiling minus the current Java heap size minus native heap
 		// allocation, all in bytes.
-		return allocatedMemory -reservedMemory -leftMemory;
+		return maxMemory -totalMemory -nativeHeapAllocated;
 	}
 
 	public static void logFreeMemory() {
@@ -804,21 +800,19 @@ public class Utility {
 	public static long getTotalMemory() {
 		long initial_memory = -1;
 		try {
-			String str1 = "/proc/meminfo";
-			String str2;
-			String[] arrayOfString;
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			String firstLine;
+			String[] fields;
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+			firstLine = reader.readLine();
+			fields = firstLine.split("\\s+");
+			for (String num : fields) {
+				Log.i(firstLine, num + "\t");
 			}
 			// The first line has the form "MemTotal: <n> kB", so index 1 is the number.
 			// Multiplying by 1024L keeps the arithmetic in long: 2000000 kB gives 2048000000
 			// bytes.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
+			reader.close();
 
 		} catch (IOException e) {
 
