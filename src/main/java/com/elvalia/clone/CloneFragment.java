@@ -49,10 +49,10 @@ public class CloneFragment extends MyFragment {
 	}
 
 	Context context;
-	RelativeLayout layout_2;
+	RelativeLayout cloneMainLayout;
 
 	Bitmap imageBitmap;	
-	ImageView imageViewwBlendResult;
+	ImageView imageViewBlendResult;
 	ArrayList<String> fileList;
 	String path = Environment.getExternalStorageDirectory() + File.separator;
 	int angle = 0;
@@ -79,7 +79,7 @@ public class CloneFragment extends MyFragment {
 			Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(R.layout.activity_clone, container, false);
 		
-		imageViewwBlendResult = (ImageView) fragmentView.findViewById(R.id.imageView_blend_result);
+		imageViewBlendResult = (ImageView) fragmentView.findViewById(R.id.imageView_blend_result);
 		
 		Bundle argument = getArguments();
 		
@@ -121,7 +121,7 @@ public class CloneFragment extends MyFragment {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = imageScale;
 			imageBitmap = BitmapFactory.decodeFile(resPath, options);
-			imageViewwBlendResult.setImageBitmap(imageBitmap);
+			imageViewBlendResult.setImageBitmap(imageBitmap);
 		}
 		
 		if(Utility.isPackageFree(context)) {
@@ -153,10 +153,10 @@ public class CloneFragment extends MyFragment {
 	@Override
 	public void removeAds() {
 		Log.e(TAG, "removeAds");
-		// layout_2 is assigned only where adView is created, so a non-null adView implies layout_2
-		// is set. getView() must be non-null when this runs.
+		// cloneMainLayout is assigned only where adView is created, so a non-null adView implies
+		// cloneMainLayout is set. getView() must be non-null when this runs.
 		if (adView != null) {
-			layout_2.removeView(adView);
+			cloneMainLayout.removeView(adView);
 			adView.removeAllViews();
 			adView.destroy();
 		}
@@ -252,7 +252,6 @@ public class CloneFragment extends MyFragment {
 
 		AlertDialog alert = builder.create();
 		alert.show();
-		return;
 
 	}
 
@@ -266,27 +265,27 @@ public class CloneFragment extends MyFragment {
 
 		} else if (id == R.id.button_share) {
 
-			Intent fbIntent = new Intent(context, ImageSavedActivity.class);
+			Intent shareIntent = new Intent(context, ImageSavedActivity.class);
 
 			if (resPath != null) {
 
-				fbIntent.putExtra("imagePath", resPath);
-				fbIntent.putExtra("urlFacebookLike",
+				shareIntent.putExtra("imagePath", resPath);
+				shareIntent.putExtra("urlFacebookLike",
 						getString(R.string.facebook_like_url));
 
 				// go pro
-				fbIntent.putExtra("proVersionUrl", "com.elvalia.clone");
+				shareIntent.putExtra("proVersionUrl", "com.elvalia.clone");
 
-				fbIntent.putExtra("folder", ImageUtility
+				shareIntent.putExtra("folder", ImageUtility
 						.getPrefferredDirectoryPath(context, false, false, true));
-				fbIntent.putExtra("twitter_message", "#cloneyourself ");
+				shareIntent.putExtra("twitter_message", "#cloneyourself ");
 
 				boolean showAds = false;
 				if (Utility.isPackageFree(context))
 					showAds = true;
-				fbIntent.putExtra("should_show_ads", showAds);
+				shareIntent.putExtra("should_show_ads", showAds);
 				// Show an interstitial ad only for the free version
-				fbIntent.putExtra("show_inter_ad", showAds);
+				shareIntent.putExtra("show_inter_ad", showAds);
 
 
 				// A fresh timestamped path is built before sharing, so a later filter run writes a
@@ -299,7 +298,7 @@ public class CloneFragment extends MyFragment {
 						true, false, true) + "/IMG_" + format + "_f.jpg";
 
 				
-				startActivity(fbIntent);
+				startActivity(shareIntent);
 			}
 			
 		} else if (id == R.id.button_edit) {
@@ -330,17 +329,17 @@ public class CloneFragment extends MyFragment {
 			mCallback.onEditTapped(newArgs);
 
 		} else if (id == R.id.button_add_filter) {
-			Intent fbIntent = new Intent(context, EffectActivity.class);
-			fbIntent.putExtra("image_path", originalClonePath);
-			fbIntent.putExtra("output_path", outputPath);
-			fbIntent.putExtra("insample_size", imageScale);
+			Intent filterIntent = new Intent(context, EffectActivity.class);
+			filterIntent.putExtra("image_path", originalClonePath);
+			filterIntent.putExtra("output_path", outputPath);
+			filterIntent.putExtra("insample_size", imageScale);
 			
 			boolean isPro = !Utility.isPackageFree(context);
-			fbIntent.putExtra("is_pro", isPro);
+			filterIntent.putExtra("is_pro", isPro);
 
 			// filterCode is the request code that onActivityResult matches to pick up
 			// "result_path".
-			startActivityForResult(fbIntent, filterCode);
+			startActivityForResult(filterIntent, filterCode);
 		}
 	}
 
@@ -367,9 +366,7 @@ public class CloneFragment extends MyFragment {
 			if (requestCode == filterCode) {
 				Bundle extras = data.getExtras();
 
-				String path = extras.getString("result_path");
-
-				resPath = path;
+				resPath = extras.getString("result_path");
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = imageScale;
 
@@ -380,7 +377,7 @@ public class CloneFragment extends MyFragment {
 
 				imageBitmap = BitmapFactory.decodeFile(resPath, options);
 
-				imageViewwBlendResult.setImageBitmap(imageBitmap);
+				imageViewBlendResult.setImageBitmap(imageBitmap);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 
@@ -389,7 +386,7 @@ public class CloneFragment extends MyFragment {
 
 	private class NewBlendTask extends MyAsyncTask<Void, Void, Void> {
 
-		private ProgressDialog pdia;
+		private ProgressDialog progressDialog;
 		String res = null;
 		// Kept from the start, as the fragment may leave its screen while the blend runs.
 		PaintActivity activity;
@@ -398,10 +395,10 @@ public class CloneFragment extends MyFragment {
 			super.onPreExecute();
 			activity = (PaintActivity) getActivity();
 
-			pdia = new ProgressDialog(context);
-			pdia.setCancelable(false);
-			pdia.setMessage("正在处理照片...");
-			pdia.show();
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage("正在处理照片...");
+			progressDialog.show();
 		}
 
 		@Override
@@ -423,8 +420,8 @@ public class CloneFragment extends MyFragment {
 					false, false, true) + "/IMG_" + format + ".jpg";
 
 			// make sure the output directory exists
-			File someFile = new File(originalClonePath);
-			someFile.getParentFile().mkdirs();
+			File outputFile = new File(originalClonePath);
+			outputFile.getParentFile().mkdirs();
 
 			
 			// With fewer than 3 entries there is no mask, so the first file is shown, and filtered,
@@ -474,9 +471,9 @@ public class CloneFragment extends MyFragment {
 				@Override
 				public void run() {
 					// Any exception from dismiss is ignored so the blended result is still shown.
-					if (pdia != null) {
+					if (progressDialog != null) {
 						try {
-							pdia.dismiss();
+							progressDialog.dismiss();
 						} catch (Exception ex) {
 						}
 					}
@@ -485,7 +482,7 @@ public class CloneFragment extends MyFragment {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = imageScale;
 						imageBitmap = BitmapFactory.decodeFile(resPath, options);
-						imageViewwBlendResult.setImageBitmap(imageBitmap);
+						imageViewBlendResult.setImageBitmap(imageBitmap);
 					
 						// The scanner indexes the new file so gallery apps can see it. A null MIME
 						// type lets the scanner infer it from the extension, and the connection is
@@ -534,13 +531,13 @@ public class CloneFragment extends MyFragment {
 			adView = new AdView(activity);
 			adView.setAdUnitId(getString(R.string.admob_id));
 			adView.setAdSize(AdSize.BANNER);
-			layout_2 = (RelativeLayout) getView().findViewById(R.id.clone_main);
-			RelativeLayout.LayoutParams adrll = new RelativeLayout.LayoutParams(
+			cloneMainLayout = (RelativeLayout) getView().findViewById(R.id.clone_main);
+			RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			adrll.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			adrll.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			layout_2.addView(adView, adrll);
+			adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			adLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			cloneMainLayout.addView(adView, adLayoutParams);
 
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);

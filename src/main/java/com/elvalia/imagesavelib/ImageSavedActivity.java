@@ -51,12 +51,12 @@ public class ImageSavedActivity extends Activity {
 			AdView adView = new AdView(this);
 			adView.setAdUnitId(getString(R.string.admob_id));
 			adView.setAdSize(AdSize.BANNER);
-			RelativeLayout.LayoutParams adrll = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			adrll.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			adrll.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			((RelativeLayout) findViewById(R.id.image_saved_main)).addView(adView, adrll);
+			adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			adLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			((RelativeLayout) findViewById(R.id.image_saved_main)).addView(adView, adLayoutParams);
 			adView.loadAd(adRequest);
 		}
 		if (extras.getBoolean("show_inter_ad")) {
