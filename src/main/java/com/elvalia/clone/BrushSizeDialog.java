@@ -116,9 +116,9 @@ public class BrushSizeDialog extends Dialog{
 			buttonsIndex--;
 		// The picker is a square of side MAX_SIZE * mScale, for example 40 * 1.5 = 60 px. The
 		// largest circle, diameter MAX_SIZE * mScale, just fits.
-		ViewGroup.LayoutParams contDownLayoutParams = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams pickerLayoutParams = new ViewGroup.LayoutParams(
 				(int)(MAX_SIZE * mScale), (int)(MAX_SIZE * mScale));
-		mLayout.addView(mySizePickerView, buttonsIndex, contDownLayoutParams);
+		mLayout.addView(mySizePickerView, buttonsIndex, pickerLayoutParams);
 
 		setContentView(mLayout);
 	}

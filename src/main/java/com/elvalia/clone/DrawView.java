@@ -23,7 +23,7 @@ public class DrawView extends View {
 	int width, height;
 	int intervalX, intervalY;
 	int startX, startY, finishX, finishY;
-	int polX, polY;
+	int gridLeft, gridTop;
 	int screenWidth, screenHeight;
 	
 	Matrix bitmapMatrix = new Matrix();
@@ -57,10 +57,10 @@ public class DrawView extends View {
 		gridPaint.setColor(Color.GRAY);
 		gridPaint.setAntiAlias(true);
 		
-		polX = (screenWidth - width) / 2;
-		polY = (screenHeight - height) / 2;
-		finishX = polX + width;
-		finishY = polY + height;
+		gridLeft = (screenWidth - width) / 2;
+		gridTop = (screenHeight - height) / 2;
+		finishX = gridLeft + width;
+		finishY = gridTop + height;
 		
 		postInvalidate();
 	}
@@ -78,24 +78,22 @@ public class DrawView extends View {
 
 	public void setOverlayBitmap(String path, int rotation, boolean isFrontFacing, int resolution) {
 		bitmapMatrix.reset();
-		int rot;
-		int rotate = 0;
+		int exifRotation = 0;
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inSampleSize = Utility.getInsampleSizeSimpe(resolution);
 
 		try {
 			ExifInterface exifInterface = new ExifInterface(path);
-			rotate = Utility.getExifRotation(exifInterface);
+			exifRotation = Utility.getExifRotation(exifInterface);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		if (rotate == rotation) {
+		if (exifRotation == rotation) {
 			overlayBitmap = BitmapFactory.decodeFile(path, option);
 		}
 		else	{
-			rot = 360 - rotation;
-			overlayBitmap = Utility.decodeBitmapWithRotation(path, option, rot);
+			overlayBitmap = Utility.decodeBitmapWithRotation(path, option, 360 - rotation);
 		}
 		
 		if (isFrontFacing && overlayBitmap != null) {
@@ -107,8 +105,8 @@ public class DrawView extends View {
 			int bitmapWidth = overlayBitmap.getWidth();
 			int bitmapHeight = overlayBitmap.getHeight();
 
-			float scaleX = (float) width / (float) bitmapWidth; // scale to fit overlay to camera view.
-			float scaleY = (float) height / (float) bitmapHeight;
+			float scaleX = (float) width / bitmapWidth; // scale to fit overlay to camera view.
+			float scaleY = (float) height / bitmapHeight;
 			bitmapMatrix.postScale(scaleX, scaleY);
 			bitmapMatrix.postTranslate((screenWidth - width) / 2, (screenHeight - height) / 2);
 		}
@@ -141,8 +139,8 @@ public class DrawView extends View {
 			for (int i = 0; i < 2; i++) {
 				startX += intervalX;
 				startY += intervalY;
-				canvas.drawLine(startX, polY, startX, finishY, gridPaint);
-				canvas.drawLine(polX, startY, finishX, startY, gridPaint);
+				canvas.drawLine(startX, gridTop, startX, finishY, gridPaint);
+				canvas.drawLine(gridLeft, startY, finishX, startY, gridPaint);
 			}
 		}
 	}
