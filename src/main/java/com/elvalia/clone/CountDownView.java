@@ -39,10 +39,10 @@ public class CountDownView extends View {
 		
 		// 34 dp is converted to pixels so the text keeps the same physical size on any screen
 		// density.
-		int mPixelFont = (int) TypedValue.applyDimension(
+		int textSizePx = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 34, getResources()
 						.getDisplayMetrics());
-		textPaint.setTextSize(mPixelFont);
+		textPaint.setTextSize(textSizePx);
 	}
 
     int screenWidth = 0, screenHeight = 0;
@@ -50,18 +50,18 @@ public class CountDownView extends View {
     String drawText = "";
     Paint textPaint;
     
-    void setText(String str) {
+    void setText(String text) {
     	
-    	drawText = str;
+    	drawText = text;
     	
-    	setHalfSizeOfText(str);
+    	setHalfSizeOfText(text);
     	
     	//invalidate view
     	postInvalidate();
     }
 
-    void setHalfSizeOfText(String str) {
-    	halfSizeOfText = textPaint.measureText(str) / 2f;
+    void setHalfSizeOfText(String text) {
+    	halfSizeOfText = textPaint.measureText(text) / 2f;
     }
 
     public void onDraw(Canvas canvas) {

@@ -19,14 +19,14 @@ public class HandAnimation extends SurfaceView implements SurfaceHolder.Callback
 	private TutorialThread myThread;
 
 	float density = 1.0f;
-	int i = 0;
+	int pointIndex = 0;
 	int handOffsetX = 40;
 	int handOffsetY = 6;
 	private SurfaceHolder holder;
 	private Paint paint;
 	Paint mPaint;
 	Bitmap infoMan;
-	Bitmap hand, infoManRed;
+	Bitmap hand, infoManGreen;
 	Matrix matrix;
 	private float mX, mY;
 	Path mPath;
@@ -40,7 +40,7 @@ public class HandAnimation extends SurfaceView implements SurfaceHolder.Callback
 		paint.setAntiAlias(true);
 		infoMan = BitmapFactory.decodeResource(context.getResources(),R.drawable.iman);
 		hand = BitmapFactory.decodeResource(context.getResources(),R.drawable.hand);
-		infoManRed = BitmapFactory.decodeResource(context.getResources(),R.drawable.iman_green);
+		infoManGreen = BitmapFactory.decodeResource(context.getResources(),R.drawable.iman_green);
 		matrix = new Matrix();
 		matrix.postScale(0.9f, 0.9f);
 		
@@ -52,7 +52,7 @@ public class HandAnimation extends SurfaceView implements SurfaceHolder.Callback
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 		mPaint.setStrokeWidth(18);
-		BitmapShader bitmapShader = new BitmapShader(infoManRed,
+		BitmapShader bitmapShader = new BitmapShader(infoManGreen,
 				Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		mPaint.setShader(bitmapShader);
 
@@ -102,28 +102,28 @@ public class HandAnimation extends SurfaceView implements SurfaceHolder.Callback
 			canvas.drawColor(Color.BLACK);
 			canvas.drawBitmap(infoMan, 0, 0, paint);
 
-			if (i < Utility.animationPointArray.length) {
+			if (pointIndex < Utility.animationPointArray.length) {
 				
 				mPath.quadTo(density*mX, density*mY,
-						density*(Utility.animationPointArray[i].x + mX) / 2,
-						density*(Utility.animationPointArray[i].y + mY) / 2);
-				mX = Utility.animationPointArray[i].x;
-				mY = Utility.animationPointArray[i].y;
+						density*(Utility.animationPointArray[pointIndex].x + mX) / 2,
+						density*(Utility.animationPointArray[pointIndex].y + mY) / 2);
+				mX = Utility.animationPointArray[pointIndex].x;
+				mY = Utility.animationPointArray[pointIndex].y;
 				
 				canvas.drawPath(mPath, mPaint);
-				canvas.drawBitmap(hand, density*(Utility.animationPointArray[i].x - handOffsetX),
-						density*(Utility.animationPointArray[i].y - handOffsetY), paint);
-				i++;
+				canvas.drawBitmap(hand, density*(Utility.animationPointArray[pointIndex].x - handOffsetX),
+						density*(Utility.animationPointArray[pointIndex].y - handOffsetY), paint);
+				pointIndex++;
 			}
 
 			else {
 				mPath.reset();
-				i = 0;
-				mX = Utility.animationPointArray[i].x;
-				mY = Utility.animationPointArray[i].y;
+				pointIndex = 0;
+				mX = Utility.animationPointArray[pointIndex].x;
+				mY = Utility.animationPointArray[pointIndex].y;
 				mPath.moveTo(density*mX, density*mY);
-				canvas.drawBitmap(hand, density*(Utility.animationPointArray[i].x - handOffsetX),
-						density*(Utility.animationPointArray[i].y - handOffsetY), paint);
+				canvas.drawBitmap(hand, density*(Utility.animationPointArray[pointIndex].x - handOffsetX),
+						density*(Utility.animationPointArray[pointIndex].y - handOffsetY), paint);
 			}
 
 		}

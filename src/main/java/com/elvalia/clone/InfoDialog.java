@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 public class InfoDialog extends FrameLayout implements View.OnClickListener {
 
 	Context context;
-	VerticalTextView dissmiss;
+	VerticalTextView dismissButton;
 	InfoDialogListener listener;
 	
 	public InfoDialog(Context context) {
@@ -36,8 +36,8 @@ public class InfoDialog extends FrameLayout implements View.OnClickListener {
 	    
 		layoutInflater.inflate(R.layout.info_dialog, this);
 		
-		dissmiss = (VerticalTextView)findViewById(R.id.button_info_dismiss);
-		dissmiss.setOnClickListener(InfoDialog.this);
+		dismissButton = (VerticalTextView)findViewById(R.id.button_info_dismiss);
+		dismissButton.setOnClickListener(InfoDialog.this);
 	}
 	
 	public void setListener(InfoDialogListener listener) {

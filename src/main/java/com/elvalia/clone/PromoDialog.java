@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 
 public class PromoDialog extends DialogFragment{
@@ -59,7 +60,7 @@ public class PromoDialog extends DialogFragment{
         no.setOnClickListener(listener);
         // Shows yes as pressed from the start.
         yes.setPressed(true);
-        getDialog().getWindow().requestFeature(DialogFragment.STYLE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return v;
     }
 }
