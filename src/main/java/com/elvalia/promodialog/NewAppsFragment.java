@@ -54,7 +54,7 @@ public class NewAppsFragment extends DialogFragment {
   final int COLLAGE_ID_4 = 6;
 
   //Tiny Planet
-  final int TP_ID = 7;
+  final int TINY_PLANET_ID = 7;
 
   final int COLLAGE_ID_5 = 8;
 
@@ -145,7 +145,7 @@ public class NewAppsFragment extends DialogFragment {
       imageView1.setImageResource(colorSplashIdArray[randomNumber % colorSplashIdArray.length]);
       tvTitle.setText(getString(R.string.title_splash));
       tvText.setText(getString(R.string.text_splash));
-    } else if (promo_count % PROMO_LIMIT == TP_ID) {
+    } else if (promo_count % PROMO_LIMIT == TINY_PLANET_ID) {
       view.findViewById(R.id.button_new_badge).setVisibility(View.GONE);
       //promo_tinyplanet
       imageView1.setImageResource(tinyPlanetIdArray[randomNumber % tinyPlanetIdArray.length]);
@@ -224,7 +224,7 @@ public class NewAppsFragment extends DialogFragment {
           } else if (promoStep % PROMO_LIMIT == HDRFX_ID) {
             intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.elvalia.hdr"));
-          } else if (promoStep % PROMO_LIMIT == TP_ID) {
+          } else if (promoStep % PROMO_LIMIT == TINY_PLANET_ID) {
             intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.elvalia.tinyplanet"));
           } else if (isCollageId(promoStep % PROMO_LIMIT)) {

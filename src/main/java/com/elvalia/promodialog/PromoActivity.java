@@ -28,7 +28,7 @@ public class PromoActivity extends FragmentActivity {
 
   void showPromoDialog() {
     FragmentManager fm = getSupportFragmentManager();
-    NewAppsFragment editNameDialog = new NewAppsFragment();
-    editNameDialog.show(fm, "fragment_promo_dialog");
+    NewAppsFragment promoDialog = new NewAppsFragment();
+    promoDialog.show(fm, "fragment_promo_dialog");
   }
 }

@@ -45,7 +45,7 @@ public class FollowUsActivity extends Activity {
      */
     private final int TWITTER_ACTIVITY = 5455;
     final int TWITTER = 187;
-    private Button mTweetButton;
+    private Button mFollowButton;
 
     @Override public void onCreate(Bundle savedInstanceState) {
 
@@ -66,11 +66,11 @@ public class FollowUsActivity extends Activity {
             }
         };
 
-        mTweetButton = (Button) findViewById(R.id.fallow_button);
-        mTweetButton.setPressed(true);
-        mTweetButton.setOnClickListener(clickListener);
-        ImageView im = (ImageView)findViewById(R.id.fallow_image_view);
-        im.setOnClickListener(clickListener);
+        mFollowButton = (Button) findViewById(R.id.fallow_button);
+        mFollowButton.setPressed(true);
+        mFollowButton.setOnClickListener(clickListener);
+        ImageView followImage = (ImageView)findViewById(R.id.fallow_image_view);
+        followImage.setOnClickListener(clickListener);
 
         // Obtains the app tracker at creation so it exists before onStart reports the activity
         // start.
@@ -173,11 +173,11 @@ public class FollowUsActivity extends Activity {
      * True only when the package manager knows the package; the lookup's result is otherwise
      * ignored.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -186,22 +186,22 @@ public class FollowUsActivity extends Activity {
     }
 
     boolean checkIfTwitterAppIsInstalled() {
-        boolean avilable = false;
+        boolean available = false;
         PackageManager packageManager = getPackageManager();
         try {
             PackageInfo pkgInfo = packageManager.getPackageInfo(
                     "com.twitter.android", 0);
             if (pkgInfo.packageName.equalsIgnoreCase("com.twitter.android")) {
-                avilable = true;
+                available = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return avilable;
+        return available;
     }
 
     // login to twitter
-    void loginX() {
+    void login() {
         // Consumer Keys (API Key & Secret)
         ConfigurationBuilder confbuilder = new ConfigurationBuilder();
         Configuration conf = confbuilder
@@ -231,7 +231,7 @@ public class FollowUsActivity extends Activity {
      */
     void logout() {
         SharedPreferences    pref
-                = getSharedPreferences("com.elvalia.twitter.android-twitter-oauth-demo", 0);
+                = getSharedPreferences("com.elvalia.twitter.android-twitter-oauth-demo", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove("access_token");
         editor.remove("access_token_secret");
@@ -259,7 +259,7 @@ public class FollowUsActivity extends Activity {
         }
 
         SharedPreferences pref;
-        pref = getSharedPreferences("com.elvalia.twitter.android-twitter-oauth-demo", 0);
+        pref = getSharedPreferences("com.elvalia.twitter.android-twitter-oauth-demo", MODE_PRIVATE);
         String access_token = pref.getString("access_token", null);
         String access_token_secret = pref.getString("access_token_secret",null);
 
@@ -276,7 +276,7 @@ public class FollowUsActivity extends Activity {
             } catch (TwitterException e) {
                 e.printStackTrace();
                 // Revoked or expired tokens are dropped, so the next follow logs in again.
-                if (e.getStatusCode() == 401) {
+                if (e.getStatusCode() == TwitterException.UNAUTHORIZED) {
                     pref.edit().remove("access_token").remove("access_token_secret").commit();
                 }
                 finish();
@@ -328,7 +328,7 @@ public class FollowUsActivity extends Activity {
 
     class LoginTask extends MyAsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void... params) {
-            loginX();
+            login();
             return null;
         }
 
@@ -357,7 +357,7 @@ public class FollowUsActivity extends Activity {
     }
 
     /**
-     * Exchanges the verifier using the request token kept by loginX, on its Twitter instance or,
+     * Exchanges the verifier using the request token kept by login, on its Twitter instance or,
      * when the screen was made anew meanwhile, on a new one with the same consumer keys.
      */
     class OnActivityResultTask extends MyAsyncTask<Intent, Void, Void> {
@@ -376,7 +376,7 @@ public class FollowUsActivity extends Activity {
 
                 SharedPreferences pref;
                 SharedPreferences.Editor editor;
-                pref = getSharedPreferences("com.elvalia.twitter.android-twitter-oauth-demo", 0);
+                pref = getSharedPreferences("com.elvalia.twitter.android-twitter-oauth-demo", MODE_PRIVATE);
                 editor = pref.edit();
                 // Tokens are committed before the follow task starts, so followUs finds them and
                 // does not log in again.
