@@ -539,7 +539,7 @@ public class CameraPreviewActivity extends Activity {
 			// ViewPropertyAnimator needs API 12, hence the split. When settingsDrawerClosed is true
 			// the drawer slides up to show settingsContainerHeight; otherwise it returns to
 			// settingsButtonYPos, where only the button shows.
-			if (Build.VERSION.SDK_INT>11) {
+			if (Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB) {
 				if (settingsDrawerClosed) {
 					settingsContainerLayout.animate().y(screenHeight-settingsContainerHeight).setDuration(500);
 					if (timerView != null && cameraMode == 1) {
@@ -831,7 +831,7 @@ public class CameraPreviewActivity extends Activity {
     	
     	// API 12+ keeps the layout visible and slides it below the screen to hide it. Older
     	// versions toggle visibility instead.
-    	if (Build.VERSION.SDK_INT>11) {
+    	if (Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB) {
     		timerLayout.setVisibility(View.VISIBLE);
     		
 	    	if (isVisible) {

@@ -798,7 +798,7 @@ public class Utility {
 
 	// Reads the first line of /proc/meminfo (total memory in kB) and returns it in bytes, or -1 on read failure
 	public static long getTotalMemory() {
-		long initial_memory = -1;
+		long totalMemory = -1;
 		try {
 			String firstLine;
 			String[] fields;
@@ -811,13 +811,13 @@ public class Utility {
 			// The first line has the form "MemTotal: <n> kB", so index 1 is the number.
 			// Multiplying by 1024L keeps the arithmetic in long: 2000000 kB gives 2048000000
 			// bytes.
-			initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
+			totalMemory = Integer.valueOf(fields[1]).intValue() * 1024L;
 			reader.close();
 
 		} catch (IOException e) {
 
 		}
-		return initial_memory;
+		return totalMemory;
 	}
 
 	@SuppressLint("NewApi")
@@ -831,7 +831,7 @@ public class Utility {
 		Log.e("threshold memory = ", " " + threshold);
 		// totalMem exists only from API 16, hence this check and the SuppressLint annotation. The
 		// method only logs values and returns nothing.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			long totalMegs = mi.totalMem / 1048576L;
 			Log.e("totalMegs memory = ", " " + totalMegs);
 		}
